@@ -159,7 +159,7 @@ public class ArtipixGame extends ApplicationAdapter {
 			boutonRetour.setVisible(true);
 			if(!playBack)
 				skin.getFont("font").draw(batch, "Score : "+score, 20, Constantes.Hauteur-20);
-			skin.getFont("font").draw(batch, buttonGroup.getChecked().getText(), Constantes.Largeur/2-buttonGroup.getChecked().getText().length()*skin.getFont("font").getSpaceWidth(), Constantes.Hauteur-20);
+			skin.getFont("font").draw(batch, buttonGroup.getChecked().getText(), Constantes.Largeur/2-buttonGroup.getChecked().getText().length()*skin.getFont("font").getSpaceXadvance(), Constantes.Hauteur-20);
 
 			// Ajout d'un feu au décalage près
 			if(jeuEnCours) {
