@@ -96,6 +96,9 @@ public class ArtipixGame extends ApplicationAdapter {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				jeuEnCours = false;
+				recordEnCours = false;
+				boutonClic.remove();
+				boutonEnregistrer.remove();
 				music.stop();
 			}
 		});
@@ -233,6 +236,7 @@ public class ArtipixGame extends ApplicationAdapter {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				recordEnCours = true;
+				listeExplosions.clear();
 				stage.addActor(boutonClic);
 				stage.addActor(boutonEnregistrer);
 				stage.addActor(boutonRetour);
@@ -392,11 +396,11 @@ public class ArtipixGame extends ApplicationAdapter {
 			else if(chanson5.isChecked())
 				choix = "mario";
 
+			listeExplosions.clear();
 			InputStream flux=new FileInputStream("record"+choix+".txt");
 			InputStreamReader lecture=new InputStreamReader(flux);
 			BufferedReader buff=new BufferedReader(lecture);
 			String ligne;
-			listeExplosions.clear();
 			while ((ligne=buff.readLine())!=null){
 				while (ligne.contains("#")) {
 					listeExplosions.add(Float.valueOf(ligne.substring(0, ligne.indexOf("#"))));
