@@ -6,6 +6,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
@@ -23,7 +24,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import java.nio.IntBuffer;
 import org.mockito.ArgumentCaptor;
 
-// libGDX sans fenêtre pour les tests : les vrais fichiers de assets/, un GL simulé
+// libGDX sans fenêtre pour les tests : les vrais fichiers de assets/, un GL et un son simulés
 class Headless {
 	static Stage demarrer(ArtipixGame jeu) {
 		GdxNativesLoader.load();
@@ -31,6 +32,7 @@ class Headless {
 		Gdx.files = new HeadlessFiles();
 		Gdx.graphics = new MockGraphics();
 		Gdx.input = mock(Input.class);
+		Gdx.audio = mock(Audio.class);
 		Gdx.gl = Gdx.gl20 = mock(GL20.class, invocation -> {
 			String nom = invocation.getMethod().getName();
 			if ((nom.equals("glGetShaderiv") || nom.equals("glGetProgramiv"))
@@ -45,7 +47,11 @@ class Headless {
 	}
 
 	// L'acteur visible de la scène qui porte ce texte (bouton ou label)
-	static <T extends Actor> T trouver(Group groupe, String texte) {
+	static <T extends Actor> T trouver(Stage stage, String texte) {
+		return trouver(stage.getRoot(), texte);
+	}
+
+	private static <T extends Actor> T trouver(Group groupe, String texte) {
 		for (Actor acteur : groupe.getChildren()) {
 			if (!acteur.isVisible())
 				continue;
@@ -59,6 +65,10 @@ class Headless {
 			}
 		}
 		return null;
+	}
+
+	static void cliquer(Stage stage, String texte) {
+		cliquer(trouver(stage, texte));
 	}
 
 	static void cliquer(Actor acteur) {
