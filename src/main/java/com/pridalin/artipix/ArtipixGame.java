@@ -97,6 +97,7 @@ public class ArtipixGame extends ApplicationAdapter {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				jeuEnCours = false;
 				recordEnCours = false;
+				score = 0;
 				boutonClic.remove();
 				boutonEnregistrer.remove();
 				music.stop();

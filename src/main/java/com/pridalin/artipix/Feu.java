@@ -34,6 +34,7 @@ public class Feu {
     private ParticleEffect pe;
     private ImageButton bouton;
     private Drawable couleur;
+    private Texture tex;
 
     public Feu(Stage stage, Skin skin, boolean playBackMode) {
         startTime = TimeUtils.millis();
@@ -69,7 +70,7 @@ public class Feu {
         pe.getEmitters().peek().setPosition(x,y);
 
         // Bouton du feu
-        Texture tex = new Texture("images/"+nom+".png");
+        tex = new Texture("images/"+nom+".png");
         couleur = new TextureRegionDrawable(new TextureRegion(tex));
         bouton = new ImageButton(couleur);
         bouton.setPosition(x,y);
@@ -155,6 +156,8 @@ public class Feu {
             termine = true;
             bouton.setVisible(false);
             pe.dispose();
+            bouton.remove();
+            tex.dispose();
         }
     }
 
@@ -167,5 +170,7 @@ public class Feu {
         termine = estTermine;
         bouton.setVisible(false);
         pe.dispose();
+        bouton.remove();
+        tex.dispose();
     }
 }

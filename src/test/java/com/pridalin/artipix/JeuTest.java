@@ -6,10 +6,12 @@ import static org.mockito.Mockito.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.TimeUtils;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,11 +99,17 @@ class JeuTest {
 		cliquer(stage, "Start");
 		image(1.0f, 0);
 		assertNull(trouver(stage, "Start"));
+		cliquer(feu());
+		image(3.5f, 2000);
+		ImageButton feu = feu();
 		cliquer(stage, "Menu");
 		verify(musique).stop();
 		image(1.1f, 100);
 		assertNotNull(trouver(stage, "Start"));
-		assertNull(feu());
+		assertNull(feu.getStage());
+		// Les points de la chanson arrêtée ne comptent pas dans la suivante
+		partieA50Points();
+		assertNotNull(trouver(stage, "Votre score : 50"));
 	}
 
 	@Test
@@ -186,13 +194,16 @@ class JeuTest {
 		ArtipixGame partie = mock(ArtipixGame.class);
 		horloge.when(TimeUtils::millis).thenReturn(0L);
 		Feu feu = new Feu(stage, null, false);
+		ImageButton bouton = feu();
+		Texture image = ((TextureRegionDrawable)bouton.getStyle().imageUp).getRegion().getTexture();
 		horloge.when(TimeUtils::millis).thenReturn(2000L);
 		feu.render(mock(SpriteBatch.class), partie);
 		horloge.when(TimeUtils::millis).thenReturn(6000L);
 		for (int i = 0; i < 100 && !feu.isTermine(); i++)
 			feu.render(mock(SpriteBatch.class), partie);
 		assertTrue(feu.isTermine());
-		assertNull(feu());
+		assertNull(bouton.getStage());
+		assertEquals(0, image.getTextureObjectHandle());
 		verify(partie, never()).ajouterPoints(anyInt());
 	}
 }
